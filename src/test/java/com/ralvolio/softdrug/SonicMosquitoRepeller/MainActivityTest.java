@@ -52,7 +52,7 @@ public class MainActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
-	private void assertPressed(int pressed, int background) throws Exception {
+	private void assertPressed(int pressed, int background) {
 		assertEquals(background, imageOf(activity.background));
 		for (int id : BUTTONS) {
 			assertEquals(id == pressed ? R.drawable.play : R.drawable.stop, imageOf(activity.findViewById(id)));
