@@ -60,6 +60,12 @@ public class MainActivity extends SherlockActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mplayer.release();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -316,8 +322,8 @@ public class MainActivity extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The player is released only when it is playing. Once released, it cannot be used again
-		// for playback.
+		// A playing player is stopped and released here; onDestroy releases it in every case.
+		// Once released, it cannot be used again for playback.
 		if(mplayer.isPlaying() )
 		{
 			mplayer.stop();

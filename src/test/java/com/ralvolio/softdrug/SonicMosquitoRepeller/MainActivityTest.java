@@ -120,11 +120,15 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(fresh.isLoaded());
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
 
-		activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		controller = Robolectric.buildActivity(MainActivity.class).create();
+		activity = controller.get();
 		activity.onBackPressed();
 		assertNull(ad("interstitialAdBackPress"));
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		assertEquals(State.END, shadowOf(activity.mplayer).getState());
 	}
 
 	@Test
